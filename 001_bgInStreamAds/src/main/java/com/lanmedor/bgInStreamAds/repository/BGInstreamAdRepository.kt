@@ -1,5 +1,6 @@
 package com.lanmedor.bgInStreamAds.repository
 
+import com.lanmedor.core.ads.external.captureAdNetworkCredentials
 import com.lanmedor.core.ads.instream.BGInstreamAdApiFailure
 import com.lanmedor.core.ads.instream.InstreamAdRepository
 import com.lanmedor.core.ads.instream.model.BGInstreamAdTagModel
@@ -27,15 +28,16 @@ class BGInstreamAdRepository @Inject constructor(
     // Tries the CDN copy first and falls back to the API.
     override suspend fun loadTagConfig(tagId: String): BGInstreamAdTagModel? {
         // A CDN response without a tag also returns null here, so it falls through to the API call
-        // just like a failed CDN fetch.
-        loadTagConfigFromCdn(tagId)?.let { return it }
+        // just like a failed CDN fetch. Credentials are captured from whichever source supplied
+        // the model.
+        loadTagConfigFromCdn(tagId)?.let { return it.also { it.captureAdNetworkCredentials() } }
         val request = BGNetworkRequestModel(
             url = AD_CREATIVE,
             queryParams = mapOf(QUERY_TAG_ID to tagId),
             onRequestReady = { requestId -> configRequestId = requestId },
         )
         val response = fetch(request, BGInstreamAdTagResponseModel.serializer())
-        return response?.iabStandardTag
+        return response?.iabStandardTag?.also { it.captureAdNetworkCredentials() }
     }
 
     private suspend fun loadTagConfigFromCdn(tagId: String): BGInstreamAdTagModel? {
@@ -53,7 +55,7 @@ class BGInstreamAdRepository @Inject constructor(
         onFailure: ((BGInstreamAdApiFailure) -> Unit)?,
     ): FeedResponseModel? {
         // CDN failures are never passed to onFailure; only the API fallback reports through it.
-        loadAdFeedFromCdn(tagId)?.let { return it }
+        loadAdFeedFromCdn(tagId)?.let { return it.also { it.captureAdNetworkCredentials() } }
         val request = BGNetworkRequestModel(
             url = AD_CREATIVE_FEED,
             queryParams = mapOf(QUERY_TAG_ID to tagId),
@@ -63,7 +65,7 @@ class BGInstreamAdRepository @Inject constructor(
             request = request,
             serializer = FeedResponseModel.serializer(),
             onFailure = onFailure.reporting(AD_CREATIVE_FEED),
-        )
+        )?.also { it.captureAdNetworkCredentials() }
     }
 
     // An empty CDN feed counts as missing.
