@@ -23,14 +23,7 @@ abstract class BGRepository : BGBaseRepository() {
         request: BGNetworkRequestModel,
         serializer: KSerializer<T>,
         onFailure: ((Exception) -> Unit)? = null,
-    ): T? = load(onFailure) {
-        val body = networkManager.execute(
-            url = request.resolve(underApi = true),
-            withAuth = true,
-            onRequestReady = request.onRequestReady,
-        )
-        BGJson.decodeFromString(serializer, body)
-    }
+    ): T? = send(request, serializer, underApi = true, withAuth = true, isPost = false, onFailure)
 
     /** GET of a full URL. */
     protected suspend fun <T> fetchFromUrl(
@@ -38,14 +31,7 @@ abstract class BGRepository : BGBaseRepository() {
         serializer: KSerializer<T>,
         withAuth: Boolean,
         onFailure: ((Exception) -> Unit)? = null,
-    ): T? = load(onFailure) {
-        val body = networkManager.execute(
-            url = request.resolve(underApi = false),
-            withAuth = withAuth,
-            onRequestReady = request.onRequestReady,
-        )
-        BGJson.decodeFromString(serializer, body)
-    }
+    ): T? = send(request, serializer, underApi = false, withAuth, isPost = false, onFailure)
 
     /** POST of the request's body as a JSON object to an API path. */
     protected suspend fun <T> post(
@@ -53,21 +39,29 @@ abstract class BGRepository : BGBaseRepository() {
         serializer: KSerializer<T>,
         withAuth: Boolean,
         onFailure: ((Exception) -> Unit)? = null,
+    ): T? = send(request, serializer, underApi = true, withAuth, isPost = true, onFailure)
+
+    /** GET of a full URL as text. */
+    protected suspend fun downloadString(url: String, onFailure: ((Exception) -> Unit)? = null): String? =
+        load(onFailure) { networkManager.execute(url) }
+
+    private suspend fun <T> send(
+        request: BGNetworkRequestModel,
+        serializer: KSerializer<T>,
+        underApi: Boolean,
+        withAuth: Boolean,
+        isPost: Boolean,
+        onFailure: ((Exception) -> Unit)?,
     ): T? = load(onFailure) {
-        val json = JsonObject(request.body.orEmpty().mapValues { JsonPrimitive(it.value) })
         val body = networkManager.execute(
-            url = request.resolve(underApi = true),
-            method = "POST",
-            body = json.toString(),
+            url = request.resolve(underApi),
+            method = if (isPost) "POST" else "GET",
+            body = if (isPost) JsonObject(request.body.orEmpty().mapValues { JsonPrimitive(it.value) }).toString() else null,
             withAuth = withAuth,
             onRequestReady = request.onRequestReady,
         )
         BGJson.decodeFromString(serializer, body)
     }
-
-    /** GET of a full URL as text. */
-    protected suspend fun downloadString(url: String, onFailure: ((Exception) -> Unit)? = null): String? =
-        load(onFailure) { networkManager.execute(url) }
 
     private suspend fun <T> load(onFailure: ((Exception) -> Unit)?, block: () -> T): T? =
         withContext(Dispatchers.IO) {

@@ -56,6 +56,14 @@ class InstreamAdsRuntimeTest {
     fun theProviderHandsOutOneProcessWideModule() {
         assertSame(ads, BGInstreamAdsProviderImpl().provide())
         assertSame(ads.engineFactory(), BGInstreamAdsProviderImpl().provide().engineFactory())
+
+        val fresh = BGInstreamAdsImpl()
+        val component = BGInstreamAdsImpl::class.java.getDeclaredField("component\$delegate")
+            .apply { isAccessible = true }.get(fresh) as Lazy<*>
+        fresh.engineFactory()
+        assertFalse(component.isInitialized())
+        fresh.repository()
+        assertTrue(component.isInitialized())
     }
 
     @Test
