@@ -49,7 +49,6 @@ class BGNetworkManager(private val apiKey: String) {
                 connection.requestMethod = method
                 connection.connectTimeout = TIMEOUT_MS
                 connection.readTimeout = TIMEOUT_MS
-                connection.setRequestProperty("X-Request-Id", requestId)
                 if (withAuth) connection.setRequestProperty(API_KEY_HEADER, apiKey)
                 if (body != null) {
                     connection.doOutput = true

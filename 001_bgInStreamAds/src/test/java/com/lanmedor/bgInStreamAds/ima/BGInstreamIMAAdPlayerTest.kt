@@ -2,6 +2,7 @@ package com.lanmedor.bgInStreamAds.ima
 
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.source.MediaSource
@@ -74,6 +75,7 @@ class BGInstreamIMAAdPlayerTest {
         player.prepare()
         engine.startWaterfall()
         await("content ads of $vmapTagUrl") { "completed" in log || log.any { it is InstreamContentAdEvent.RequestFailed } }
+        await("content ready") { player.playbackState == Player.STATE_READY }
         afterEnd(engine)
         engine.destroy()
         player.release()
