@@ -619,6 +619,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putIfNotNull(eventParams, "error_response", errorResponse)
         putIfNotNull(eventParams, "ad_source", adSource)
         putIfNotNull(eventParams, "latency", latencyMs)
+        putIfNotNull(eventParams, "resource_url", resourceUrl?.takeIf { it.isNotBlank() })
         putUserScreenVideoContext(eventParams, adType, adContext)
         putAdContext(eventParams, adContext)
         putUnsupportedSpecPlaceholders(eventParams)
