@@ -1,7 +1,5 @@
 package com.lanmedor.bgInStreamAds.analytics
 
-import kotlin.text.encodeToByteArray
-
 // djb2-xor over UTF-8 bytes, seed 5381, rendered as a 16-digit zero-padded lowercase
 // hex string.
 private const val DJB2_SEED = 5381L

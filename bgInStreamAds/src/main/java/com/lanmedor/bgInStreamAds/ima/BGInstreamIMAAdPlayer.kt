@@ -34,7 +34,6 @@ import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
-import kotlin.text.Charsets
 
 /**
  * [InstreamAdEngine] backed by the IMA SDK via Media3's [ImaAdsLoader]. Handles both a per-slot
@@ -236,8 +235,7 @@ internal class BGInstreamIMAAdPlayer(
         if (vast != null) {
             // Base64-encode so the XML survives as a Data URI.
             val encoded = Base64.encodeToString(vast.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
-            val dataUri = Uri.parse("data:text/xml;base64,$encoded")
-            if (dataUri != null) return dataUri
+            return Uri.parse("data:text/xml;base64,$encoded")
         }
         return Uri.parse(slot.adTagUrl)
     }
@@ -320,9 +318,9 @@ internal class BGInstreamIMAAdPlayer(
             AdEvent.AdEventType.THIRD_QUARTILE -> emitQuartile(adEvent.ad, QUARTILE_THIRD)
             AdEvent.AdEventType.COMPLETED -> emitQuartile(adEvent.ad, QUARTILE_COMPLETE)
             AdEvent.AdEventType.CLICKED, AdEvent.AdEventType.TAPPED -> {
-                // Prefers clickThroughUrl, then url, and uses "" when neither is a String.
-                val destination = (adEvent.adData?.get(AD_DATA_CLICK_THROUGH) as? String)
-                    ?: (adEvent.adData?.get(AD_DATA_URL) as? String)
+                // Prefers clickThroughUrl, then url, and uses "" when neither is set.
+                val destination = adEvent.adData?.get(AD_DATA_CLICK_THROUGH)
+                    ?: adEvent.adData?.get(AD_DATA_URL)
                     ?: ""
                 onAdEvent?.invoke(InstreamContentAdEvent.Clicked(adEvent.ad?.adId, destination))
             }
