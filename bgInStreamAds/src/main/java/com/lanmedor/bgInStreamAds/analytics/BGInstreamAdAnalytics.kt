@@ -36,7 +36,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putAdContext(eventParams, adContext)
         putUnsupportedSpecPlaceholders(eventParams)
         track(
-            "Tag Initialized",
+            BGInstreamAdEventName.TAG_INITIALIZED,
             eventParams
         )
     }
@@ -51,7 +51,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         // that drains them.
         putDebugDetails(eventParams)
         track(
-            "Tag Rendered",
+            BGInstreamAdEventName.TAG_RENDERED,
             eventParams
         )
     }
@@ -62,7 +62,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putAdContext(eventParams, adContext)
         putUnsupportedSpecPlaceholders(eventParams)
         track(
-            "Tag Viewed",
+            BGInstreamAdEventName.TAG_VIEWED,
             eventParams
         )
     }
@@ -84,7 +84,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putAdContext(eventParams, adContext)
         putUnsupportedSpecPlaceholders(eventParams)
         track(
-            "Ad Requested",
+            BGInstreamAdEventName.AD_REQUESTED,
             eventParams
         )
     }
@@ -122,7 +122,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         putDebugDetails(eventParams)
         track(
-            "Ad Response Received",
+            BGInstreamAdEventName.AD_RESPONSE_RECEIVED,
             eventParams
         )
     }
@@ -154,7 +154,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Request Failed",
+            BGInstreamAdEventName.AD_REQUEST_FAILED,
             eventParams
         )
     }
@@ -183,7 +183,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Impression",
+            BGInstreamAdEventName.AD_IMPRESSION,
             eventParams
         )
     }
@@ -212,7 +212,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         putDebugDetails(eventParams)
         track(
-            "Ad Rendered",
+            BGInstreamAdEventName.AD_RENDERED,
             eventParams
         )
     }
@@ -237,7 +237,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Rendered Failed",
+            BGInstreamAdEventName.AD_RENDERED_FAILED,
             eventParams
         )
     }
@@ -274,7 +274,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Media Play",
+            BGInstreamAdEventName.AD_MEDIA_PLAY,
             eventParams
         )
     }
@@ -290,7 +290,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         adContext: BGInstreamAdContext?,
     ) {
         trackPlaybackMoment(
-            eventName = "Ad Paused",
+            eventName = BGInstreamAdEventName.AD_PAUSED,
             adType = adType,
             adId = adId,
             adSource = adSource,
@@ -313,7 +313,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         adContext: BGInstreamAdContext?,
     ) {
         trackPlaybackMoment(
-            eventName = "Ad Played",
+            eventName = BGInstreamAdEventName.AD_PLAYED,
             adType = adType,
             adId = adId,
             adSource = adSource,
@@ -336,7 +336,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         adContext: BGInstreamAdContext?,
     ) {
         trackPlaybackMoment(
-            eventName = "Ad Muted",
+            eventName = BGInstreamAdEventName.AD_MUTED,
             adType = adType,
             adId = adId,
             adSource = adSource,
@@ -359,7 +359,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         adContext: BGInstreamAdContext?,
     ) {
         trackPlaybackMoment(
-            eventName = "Ad Unmuted",
+            eventName = BGInstreamAdEventName.AD_UNMUTED,
             adType = adType,
             adId = adId,
             adSource = adSource,
@@ -433,7 +433,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Viewable Impression",
+            BGInstreamAdEventName.AD_VIEWABLE_IMPRESSION,
             eventParams
         )
     }
@@ -466,7 +466,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Media Quartile",
+            BGInstreamAdEventName.AD_MEDIA_QUARTILE,
             eventParams
         )
     }
@@ -500,7 +500,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            eventName = "Ad Clicked",
+            eventName = BGInstreamAdEventName.AD_CLICKED,
             eventParams = eventParams
         )
     }
@@ -533,7 +533,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putUnsupportedSpecPlaceholders(eventParams)
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         track(
-            "Ad Completed",
+            BGInstreamAdEventName.AD_COMPLETED,
             eventParams
         )
     }
@@ -569,7 +569,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putIfNotNull(eventParams, "content_category", adContext?.contentType)
         putDebugDetails(eventParams)
         track(
-            "Ad Error",
+            BGInstreamAdEventName.AD_ERROR,
             eventParams
         )
     }
@@ -598,7 +598,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putAdContext(eventParams, adContext)
         putUnsupportedSpecPlaceholders(eventParams)
         track(
-            "Api Failure",
+            BGInstreamAdEventName.API_FAILURE,
             eventParams
         )
     }
@@ -624,7 +624,7 @@ class BGInstreamAdAnalytics @Inject constructor(
         putAdContext(eventParams, adContext)
         putUnsupportedSpecPlaceholders(eventParams)
         track(
-            "Playback Failed",
+            BGInstreamAdEventName.PLAYBACK_FAILED,
             eventParams
         )
     }
@@ -732,16 +732,16 @@ class BGInstreamAdAnalytics @Inject constructor(
      * adFormat and videoType map it.
      */
     private fun adFormat(adType: BGInstreamAdType?): String? = when (adType) {
-        BGInstreamAdType.InFeed -> "audio"
-        BGInstreamAdType.VIDEO, BGInstreamAdType.IN_STREAM -> "video"
-        BGInstreamAdType.SPONSORED_POST -> "sponsor"
+        BGInstreamAdType.InFeed -> BGInstreamAdEventValue.AD_FORMAT_AUDIO
+        BGInstreamAdType.VIDEO, BGInstreamAdType.IN_STREAM -> BGInstreamAdEventValue.AD_FORMAT_VIDEO
+        BGInstreamAdType.SPONSORED_POST -> BGInstreamAdEventValue.AD_FORMAT_SPONSORED
         null -> null
     }
 
     private fun videoType(adType: BGInstreamAdType?): String? = when (adType) {
-        BGInstreamAdType.InFeed -> "house_ad"
-        BGInstreamAdType.VIDEO, BGInstreamAdType.IN_STREAM -> "content"
-        BGInstreamAdType.SPONSORED_POST -> "sponsored"
+        BGInstreamAdType.InFeed -> BGInstreamAdEventValue.VIDEO_TYPE_HOUSE_AD
+        BGInstreamAdType.VIDEO, BGInstreamAdType.IN_STREAM -> BGInstreamAdEventValue.VIDEO_TYPE_CONTENT
+        BGInstreamAdType.SPONSORED_POST -> BGInstreamAdEventValue.VIDEO_TYPE_SPONSORED
         null -> null
     }
 
